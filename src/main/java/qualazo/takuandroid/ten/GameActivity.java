@@ -1376,8 +1376,8 @@ public class GameActivity extends Activity {
 	}
 
 	/**
-	 * num is a position in texts: even positions are numbers A to D, odd ones are operators X to
-	 * Z. Values are compared as text.
+	 * num is a position in texts: even positions are numbers A to D, odd ones are the operators in
+	 * the order getOperations gives them. Values are compared as text.
 	 */
 	private boolean isCorrectAnswer(int num, String answer) {
 
@@ -1388,19 +1388,19 @@ public class GameActivity extends Activity {
 			equals = question.getA().toString().equals(answer);
 			break;
 		case 1:
-			equals = question.getX().toString().equals(answer);
+			equals = question.getOperations()[0].toString().equals(answer);
 			break;
 		case 2:
 			equals = question.getB().toString().equals(answer);
 			break;
 		case 3:
-			equals = question.getY().toString().equals(answer);
+			equals = question.getOperations()[1].toString().equals(answer);
 			break;
 		case 4:
 			equals = question.getC().toString().equals(answer);
 			break;
 		case 5:
-			equals = question.getZ().toString().equals(answer);
+			equals = question.getOperations()[2].toString().equals(answer);
 			break;
 		case 6:
 			equals = question.getD().toString().equals(answer);

@@ -1,0 +1,180 @@
+package qualazo.takuandroid.ten;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static qualazo.takuandroid.ten.TestSupport.answer;
+import static qualazo.takuandroid.ten.TestSupport.drag;
+import static qualazo.takuandroid.ten.TestSupport.field;
+import static qualazo.takuandroid.ten.TestSupport.freeSign;
+import static qualazo.takuandroid.ten.TestSupport.question;
+import static qualazo.takuandroid.ten.TestSupport.saves;
+import static qualazo.takuandroid.ten.TestSupport.solve;
+import static qualazo.takuandroid.ten.TestSupport.solveRounds;
+import static qualazo.takuandroid.ten.TestSupport.startGame;
+import static qualazo.takuandroid.ten.TestSupport.text;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import qualazo.takuandroid.ten.QuestionGenerator.Operations;
+import qualazo.takuandroid.ten.SaveDataManager.Difficulty;
+import qualazo.takuandroid.ten.SaveDataManager.HintsNum;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameActivityTest {
+
+	@Before
+	public void freshSaves() throws Exception {
+		TestSupport.resetSaveData();
+	}
+
+	@Test
+	public void roundPlayedByTouchesReachesScore() throws Exception {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.textView_easy).performClick();
+		GameActivity game = startGame(shadowOf(main).getNextStartedActivity());
+		assertTrue(text(game, R.id.textView_question_num).contains("1"));
+
+		solve(game);
+		game.findViewById(R.id.imageView_answer_button).performClick();
+		assertEquals(R.drawable.correct_mark, shadowOf(
+				((ImageView) game.findViewById(R.id.judgeView)).getDrawable()).getCreatedFromResId());
+		answer(game);
+		assertTrue(text(game, R.id.textView_question_num).contains("2"));
+
+		solveRounds(game, 9);
+		Intent score = shadowOf(game).getNextStartedActivity();
+		assertEquals(ScoreActivity.class.getName(), score.getComponent().getClassName());
+		assertEquals(10, score.getLongExtra("KEY_SOLVE_COUNT", 0));
+		assertEquals(0, score.getLongExtra("KEY_WRONG_COUNT", -1));
+		assertEquals(Difficulty.MODE_EARLY_ELEMENTARY.NO(), score.getIntExtra("KEY_DIFFICULTY", -1));
+		assertTrue(score.getBooleanExtra("KEY_IS_EQUALTEN", false));
+		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void wrongAnswerShowsTheValueOfTheFilledExpression() throws Exception {
+		saves().getSettingManager().setEasyMode(HintsNum.NOME);
+		GameActivity game = startGame(Difficulty.MODE_EARLY_ELEMENTARY.NO(), true);
+		Integer[] values = question(game).getValues();
+		List<String> spare = new ArrayList<String>();
+		for (int id : TestSupport.SIGNS) {
+			spare.add(text(game, id));
+		}
+		for (Integer v : values) {
+			spare.remove(String.valueOf(v));
+		}
+		String decoy = spare.get(0);
+		int wrongSlot = Arrays.asList(values).indexOf(Integer.valueOf(decoy)) == 0 ? 1 : 0;
+		if (decoy.equals(String.valueOf(values[wrongSlot]))) {
+			return; // all four digits equal the decoy: no wrong answer can be built
+		}
+		drag(freeSign(game, decoy), game.findViewById(TestSupport.SLOTS[wrongSlot * 2]));
+		solve(game);
+
+		// Easy questions hold only ＋ and －, so the screen reads from left to right.
+		String shown = TestSupport.expression(game);
+		int value = shown.charAt(0) - '0';
+		for (int i = 1; i < shown.length(); i += 2) {
+			int digit = shown.charAt(i + 1) - '0';
+			value += shown.charAt(i) == Operations.ADD.getSign() ? digit : -digit;
+		}
+		game.findViewById(R.id.imageView_answer_button).performClick();
+		assertEquals(String.valueOf(value), text(game, R.id.textView_target_popup));
+		assertEquals(R.drawable.incorrect_mark, shadowOf(
+				((ImageView) game.findViewById(R.id.judgeView)).getDrawable()).getCreatedFromResId());
+		answer(game);
+		assertTrue(text(game, R.id.textView_question_num).contains("1"));
+		assertEquals(1L, field(game, "wrongAnserCount"));
+
+		// Dragging a filled blank onto another swaps the two.
+		TextView first = (TextView) game.findViewById(TestSupport.SLOTS[0]);
+		TextView second = (TextView) game.findViewById(TestSupport.SLOTS[2]);
+		String a = first.getText().toString();
+		String b = second.getText().toString();
+		drag(first, second);
+		assertEquals(b, first.getText().toString());
+		assertEquals(a, second.getText().toString());
+	}
+
+	@Test
+	public void hintFillsOneBlankOncePerQuestion() throws Exception {
+		saves().getSettingManager().setEasyMode(HintsNum.NOME);
+		GameActivity game = startGame(Difficulty.MODE_EARLY_ELEMENTARY.NO(), true);
+		Integer[] values = question(game).getValues();
+
+		game.findViewById(R.id.imageView_hint_button).performClick();
+		game.findViewById(R.id.imageView_hint_button).performClick();
+		int filled = 0;
+		for (int i = 0; i < 4; i++) {
+			String shown = text(game, TestSupport.SLOTS[i * 2]);
+			if (!shown.isEmpty()) {
+				assertEquals(String.valueOf(values[i]), shown);
+				filled++;
+			}
+		}
+		assertEquals(1, filled);
+		assertFalse(game.findViewById(R.id.imageView_hint_button).isEnabled());
+		assertEquals(View.VISIBLE, game.findViewById(R.id.imageView_hint_hide_button).getVisibility());
+
+		solveRounds(game, 10);
+		assertEquals(1, shadowOf(game).getNextStartedActivity().getLongExtra("KEY_HINT_COUNT", 0));
+	}
+
+	@Test
+	public void hintLeavesOperatorsThatAreAlreadyRight() throws Exception {
+		saves().getSettingManager().setNormalMode(HintsNum.NOME);
+		GameActivity game;
+		Question q;
+		do {
+			game = startGame(Difficulty.MODE_ADULT.NO(), true);
+			q = question(game);
+		} while (field(game, "gameMode") != GameActivity.GameMode.OPERATOR
+				|| Arrays.equals(q.getOperations(), new Operations[] { q.getX(), q.getY(), q.getZ() }));
+
+		solve(game);
+		game.findViewById(R.id.imageView_hint_button).performClick();
+		assertEquals(0L, field(game, "useHitCount"));
+		assertTrue(game.findViewById(R.id.imageView_hint_button).isEnabled());
+	}
+
+	@Test
+	public void quitFollowsTheRulesOfTheMode() throws Exception {
+		GameActivity easy = startGame(Difficulty.MODE_EARLY_ELEMENTARY.NO(), true);
+		solveRounds(easy, 1);
+		easy.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(easy.isFinishing());
+		assertNull(shadowOf(easy).getNextStartedActivity());
+
+		GameActivity exam = startGame(Difficulty.EXAM.NO(), true);
+		assertFalse(exam.findViewById(R.id.imageView_hint_button).isEnabled());
+		assertEquals(View.VISIBLE, exam.findViewById(R.id.imageView_hint_hide_button).getVisibility());
+		solveRounds(exam, 1);
+		exam.findViewById(R.id.imageView_exit_button).performClick();
+		assertTrue(exam.isFinishing());
+		assertNull(shadowOf(exam).getNextStartedActivity());
+
+		saves().getSettingManager().setNumberOfQuestion(-1);
+		GameActivity endless = startGame(Difficulty.MODE_EARLY_ELEMENTARY.NO(), true);
+		solveRounds(endless, 10);
+		assertNull(shadowOf(endless).getNextStartedActivity());
+		endless.findViewById(R.id.imageView_exit_button).performClick();
+		assertEquals(10, shadowOf(endless).getNextStartedActivity().getLongExtra("KEY_SOLVE_COUNT", 0));
+	}
+}
