@@ -146,11 +146,11 @@ public class ScoreActivity extends Activity {
 		SaveDataManager manager = SaveDataManager.getInstance(getApplicationContext());
 		
 		// For the two exam modes, a stored record with a nonzero average is kept when its average
-		// plus 1,000 ms per wrong answer is lower than the new time plus 1,000 ms per wrong
+		// plus 1,000 ms per wrong answer is lower than the new average plus 1,000 ms per wrong
 		// answer. For example, a stored 8,000 ms with 1 wrong scores 9,000, and a new 7,000 ms
 		// with 3 wrong scores 10,000, so nothing is written.
 		if((difficulty == Difficulty.EXAM || difficulty == Difficulty.SPECIAL_EXAM)
-				&& manager.getAverageAnswerTime(difficulty) != 0 && (manager.getAverageAnswerTime(difficulty) + manager.getWrongAnswerCount(difficulty) * 1000) < (elapsedTime + wrongAnserCount * 1000)){
+				&& manager.getAverageAnswerTime(difficulty) != 0 && (manager.getAverageAnswerTime(difficulty) + manager.getWrongAnswerCount(difficulty) * 1000) < (elapsedTime / solveCount + wrongAnserCount * 1000)){
 			return;
 		}
 		
