@@ -450,6 +450,9 @@ public class SaveDataManager {
 		}
 		public void setItemBackGroundColor(int itemBackGroundColor) {
 			this.itemBackGroundColor = itemBackGroundColor;
+			SharedPreferences.Editor e = colorSetting.edit();
+			e.putInt(ITEM_BACKGROUND_COLOR, itemBackGroundColor);
+			e.commit();
 		}
 		public int getQuestionTextColor() {
 			return questionTextColor;
