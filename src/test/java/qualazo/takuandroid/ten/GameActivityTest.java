@@ -71,20 +71,27 @@ public class GameActivityTest {
 	@Test
 	public void wrongAnswerShowsTheValueOfTheFilledExpression() throws Exception {
 		saves().getSettingManager().setEasyMode(HintsNum.NOME);
-		GameActivity game = startGame(Difficulty.MODE_EARLY_ELEMENTARY.NO(), true);
-		Integer[] values = question(game).getValues();
-		List<String> spare = new ArrayList<String>();
-		for (int id : TestSupport.SIGNS) {
-			spare.add(text(game, id));
-		}
-		for (Integer v : values) {
-			spare.remove(String.valueOf(v));
-		}
-		String decoy = spare.get(0);
-		int wrongSlot = Arrays.asList(values).indexOf(Integer.valueOf(decoy)) == 0 ? 1 : 0;
-		if (decoy.equals(String.valueOf(values[wrongSlot]))) {
-			return; // all four digits equal the decoy: no wrong answer can be built
-		}
+		GameActivity game;
+		String decoy;
+		int wrongSlot;
+		do {
+			// The fifth sign is a decoy digit; a question whose four digits all equal it has no wrong answer.
+			game = startGame(Difficulty.MODE_EARLY_ELEMENTARY.NO(), true);
+			List<String> spare = new ArrayList<String>();
+			for (int id : TestSupport.SIGNS) {
+				spare.add(text(game, id));
+			}
+			List<String> values = new ArrayList<String>();
+			for (Integer v : question(game).getValues()) {
+				values.add(String.valueOf(v));
+				spare.remove(String.valueOf(v));
+			}
+			decoy = spare.get(0);
+			wrongSlot = 0;
+			while (wrongSlot < 4 && values.get(wrongSlot).equals(decoy)) {
+				wrongSlot++;
+			}
+		} while (wrongSlot == 4);
 		drag(freeSign(game, decoy), game.findViewById(TestSupport.SLOTS[wrongSlot * 2]));
 		solve(game);
 
