@@ -24,8 +24,10 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
+import org.apache.commons.math3.fraction.Fraction;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +120,47 @@ public class GameActivityTest {
 		drag(first, second);
 		assertEquals(b, first.getText().toString());
 		assertEquals(a, second.getText().toString());
+	}
+
+	@Test
+	public void answerThatDividesByZeroSaysSo() throws Exception {
+		saves().getSettingManager().setHardMode(HintsNum.NOME);
+		while (true) {
+			GameActivity game = startGame(Difficulty.MODE_PROFESSIONAL.NO(), true);
+			if (field(game, "gameMode") != GameActivity.GameMode.NUMBER) {
+				continue;
+			}
+			Question q = question(game);
+			TextView[] signs = new TextView[5];
+			for (int i = 0; i < 5; i++) {
+				signs[i] = (TextView) game.findViewById(TestSupport.SIGNS[i]);
+			}
+			// Looks for four of the five signs, in order, that make the question's operators divide by zero.
+			for (int n = 0; n < 625; n++) {
+				int[] pick = { n % 5, n / 5 % 5, n / 25 % 5, n / 125 };
+				if (new HashSet<Integer>(Arrays.asList(pick[0], pick[1], pick[2], pick[3])).size() < 4) {
+					continue;
+				}
+				try {
+					q.compute(q.getX(), q.getY(), q.getZ(), digit(signs[pick[0]]), digit(signs[pick[1]]),
+							digit(signs[pick[2]]), digit(signs[pick[3]]));
+					continue;
+				} catch (ArithmeticException divideByZero) {
+					for (int i = 0; i < 4; i++) {
+						drag(signs[pick[i]], game.findViewById(TestSupport.SLOTS[i * 2]));
+					}
+				}
+				game.findViewById(R.id.imageView_answer_button).performClick();
+				assertEquals(game.getString(R.string.divide_by0), text(game, R.id.textView_target_popup));
+				answer(game);
+				assertEquals(1L, field(game, "wrongAnserCount"));
+				return;
+			}
+		}
+	}
+
+	private static Fraction digit(TextView sign) {
+		return new Fraction(Integer.parseInt(sign.getText().toString()));
 	}
 
 	@Test
