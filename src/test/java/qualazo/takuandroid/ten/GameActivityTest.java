@@ -205,6 +205,18 @@ public class GameActivityTest {
 	}
 
 	@Test
+	public void examEndsAtThirtySolves() throws Exception {
+		GameActivity exam = startGame(Difficulty.SPECIAL_EXAM.NO(), false);
+		solveRounds(exam, 29);
+		assertNull(shadowOf(exam).getNextStartedActivity());
+		solveRounds(exam, 1);
+		Intent score = shadowOf(exam).getNextStartedActivity();
+		assertEquals(30, score.getLongExtra("KEY_SOLVE_COUNT", 0));
+		assertEquals(Difficulty.SPECIAL_EXAM.NO(), score.getIntExtra("KEY_DIFFICULTY", -1));
+		assertFalse(score.getBooleanExtra("KEY_IS_EQUALTEN", true));
+	}
+
+	@Test
 	public void quitFollowsTheRulesOfTheMode() throws Exception {
 		GameActivity easy = startGame(Difficulty.MODE_EARLY_ELEMENTARY.NO(), true);
 		solveRounds(easy, 1);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static qualazo.takuandroid.ten.TestSupport.saves;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import qualazo.takuandroid.ten.SaveDataManager.Difficulty;
 
@@ -24,10 +24,6 @@ public class MainActivityTest {
 	@Before
 	public void freshSaves() throws Exception {
 		TestSupport.resetSaveData();
-	}
-
-	private static SaveDataManager saves() {
-		return SaveDataManager.getInstance(RuntimeEnvironment.getApplication());
 	}
 
 	@Test

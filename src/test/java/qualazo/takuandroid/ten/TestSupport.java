@@ -1,5 +1,6 @@
 package qualazo.takuandroid.ten;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -14,11 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Robolectric keeps the app's static fields between tests: each test starts with fresh saves. */
+/** Fresh saves for each test, and a round played by touches as a user plays it. */
 final class TestSupport {
 	private TestSupport() {
 	}
 
+	/** Robolectric keeps the app's static fields between tests, SaveDataManager's singleton among them. */
 	static void resetSaveData() throws Exception {
 		Field manager = SaveDataManager.class.getDeclaredField("manager");
 		manager.setAccessible(true);
@@ -112,7 +114,7 @@ final class TestSupport {
 		}
 	}
 
-	static String text(android.app.Activity activity, int id) {
+	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }
