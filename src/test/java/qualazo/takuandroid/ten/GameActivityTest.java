@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static qualazo.takuandroid.ten.TestSupport.answer;
 import static qualazo.takuandroid.ten.TestSupport.drag;
 import static qualazo.takuandroid.ten.TestSupport.field;
 import static qualazo.takuandroid.ten.TestSupport.freeSign;
+import static qualazo.takuandroid.ten.TestSupport.judgeEnds;
 import static qualazo.takuandroid.ten.TestSupport.question;
 import static qualazo.takuandroid.ten.TestSupport.saves;
 import static qualazo.takuandroid.ten.TestSupport.solve;
@@ -57,7 +57,7 @@ public class GameActivityTest {
 		game.findViewById(R.id.imageView_answer_button).performClick();
 		assertEquals(R.drawable.correct_mark, shadowOf(
 				((ImageView) game.findViewById(R.id.judgeView)).getDrawable()).getCreatedFromResId());
-		answer(game);
+		judgeEnds();
 		assertTrue(text(game, R.id.textView_question_num).contains("2"));
 
 		solveRounds(game, 9);
@@ -108,7 +108,7 @@ public class GameActivityTest {
 		assertEquals(String.valueOf(value), text(game, R.id.textView_target_popup));
 		assertEquals(R.drawable.incorrect_mark, shadowOf(
 				((ImageView) game.findViewById(R.id.judgeView)).getDrawable()).getCreatedFromResId());
-		answer(game);
+		judgeEnds();
 		assertTrue(text(game, R.id.textView_question_num).contains("1"));
 		assertEquals(1L, field(game, "wrongAnserCount"));
 
@@ -125,38 +125,41 @@ public class GameActivityTest {
 	@Test
 	public void answerThatDividesByZeroSaysSo() throws Exception {
 		saves().getSettingManager().setHardMode(HintsNum.NOME);
-		while (true) {
-			GameActivity game = startGame(Difficulty.MODE_PROFESSIONAL.NO(), true);
-			if (field(game, "gameMode") != GameActivity.GameMode.NUMBER) {
-				continue;
-			}
-			Question q = question(game);
-			TextView[] signs = new TextView[5];
+		GameActivity game;
+		TextView[] signs = new TextView[5];
+		int[] pick;
+		do {
+			game = startGame(Difficulty.MODE_PROFESSIONAL.NO(), true);
 			for (int i = 0; i < 5; i++) {
 				signs[i] = (TextView) game.findViewById(TestSupport.SIGNS[i]);
 			}
-			// Looks for four of the five signs, in order, that make the question's operators divide by zero.
-			for (int n = 0; n < 625; n++) {
-				int[] pick = { n % 5, n / 5 % 5, n / 25 % 5, n / 125 };
-				if (new HashSet<Integer>(Arrays.asList(pick[0], pick[1], pick[2], pick[3])).size() < 4) {
-					continue;
-				}
-				try {
-					q.compute(q.getX(), q.getY(), q.getZ(), digit(signs[pick[0]]), digit(signs[pick[1]]),
-							digit(signs[pick[2]]), digit(signs[pick[3]]));
-					continue;
-				} catch (ArithmeticException divideByZero) {
-					for (int i = 0; i < 4; i++) {
-						drag(signs[pick[i]], game.findViewById(TestSupport.SLOTS[i * 2]));
-					}
-				}
-				game.findViewById(R.id.imageView_answer_button).performClick();
-				assertEquals(game.getString(R.string.divide_by0), text(game, R.id.textView_target_popup));
-				answer(game);
-				assertEquals(1L, field(game, "wrongAnserCount"));
-				return;
+			pick = field(game, "gameMode") == GameActivity.GameMode.NUMBER ? divideByZeroPick(question(game), signs)
+					: null;
+		} while (pick == null);
+		for (int i = 0; i < 4; i++) {
+			drag(signs[pick[i]], game.findViewById(TestSupport.SLOTS[i * 2]));
+		}
+		game.findViewById(R.id.imageView_answer_button).performClick();
+		assertEquals(game.getString(R.string.divide_by0), text(game, R.id.textView_target_popup));
+		judgeEnds();
+		assertEquals(1L, field(game, "wrongAnserCount"));
+	}
+
+	/** Four of the five signs, in order, with which the question's operators divide by zero; or null. */
+	private static int[] divideByZeroPick(Question q, TextView[] signs) {
+		for (int n = 0; n < 625; n++) {
+			int[] pick = { n % 5, n / 5 % 5, n / 25 % 5, n / 125 };
+			if (new HashSet<Integer>(Arrays.asList(pick[0], pick[1], pick[2], pick[3])).size() < 4) {
+				continue;
+			}
+			try {
+				q.compute(q.getX(), q.getY(), q.getZ(), digit(signs[pick[0]]), digit(signs[pick[1]]),
+						digit(signs[pick[2]]), digit(signs[pick[3]]));
+			} catch (ArithmeticException divideByZero) {
+				return pick;
 			}
 		}
+		return null;
 	}
 
 	private static Fraction digit(TextView sign) {

@@ -104,6 +104,11 @@ final class TestSupport {
 	/** Presses the answer button and lets the judge animation run to its end. */
 	static void answer(GameActivity game) {
 		game.findViewById(R.id.imageView_answer_button).performClick();
+		judgeEnds();
+	}
+
+	/** Lets the judge animation of a pressed answer run to its end. */
+	static void judgeEnds() {
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
