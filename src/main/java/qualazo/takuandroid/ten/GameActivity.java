@@ -283,8 +283,9 @@ public class GameActivity extends Activity {
 		TextView questionNum = (TextView) findViewById(R.id.textView_question_num);
 		String islast = "";
 		// Marks the final question. With endCount 10 it appears on the tenth question, when
-		// solveCount is 9.
-		if (endCount != -1 && endCount - 1 <= solveCount) {
+		// solveCount is 9. The exam's final question is the thirtieth.
+		int lastCount = (difficulty == Difficulty.EXAM || difficulty == Difficulty.SPECIAL_EXAM) ? 30 : endCount;
+		if (lastCount != -1 && lastCount - 1 <= solveCount) {
 			islast = "Last ! ";
 		}
 
@@ -1444,7 +1445,7 @@ public class GameActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		passTime = System.currentTimeMillis() - startTime;
+		passTime += System.currentTimeMillis() - startTime;
 		super.onPause();
 	}
 

@@ -29,6 +29,9 @@ public class ScoreActivity extends Activity {
 	public static final String KEY_HINT_COUNT = "KEY_HINT_COUNT";
 	public static final String KEY_TIME = "KEY_TIME";
 	public static final String KEY_DIFFICULTY = "KEY_DIFFICULTY";
+
+	/** Released on completion, and at destroy when the screen ends before the sound does. */
+	private MediaPlayer crap;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +74,7 @@ public class ScoreActivity extends Activity {
 		// Stays hidden until the title animation starts, when the listener makes it visible.
 		yourTitle.setVisibility(View.INVISIBLE);
 
-		final MediaPlayer crap = MediaPlayer.create(getApplicationContext(),
+		crap = MediaPlayer.create(getApplicationContext(),
 				R.raw.crap);
 
 		yourTitle.setText(new StringBuilder()
@@ -210,6 +213,12 @@ public class ScoreActivity extends Activity {
 
 	public void onBackButtonClicked(View view) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		crap.release();
+		super.onDestroy();
 	}
 
 }

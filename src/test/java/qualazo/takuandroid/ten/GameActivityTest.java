@@ -17,11 +17,13 @@ import static qualazo.takuandroid.ten.TestSupport.startGame;
 import static qualazo.takuandroid.ten.TestSupport.text;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -33,6 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import qualazo.takuandroid.ten.QuestionGenerator.Operations;
 import qualazo.takuandroid.ten.SaveDataManager.Difficulty;
@@ -68,6 +73,22 @@ public class GameActivityTest {
 		assertEquals(Difficulty.MODE_EARLY_ELEMENTARY.NO(), score.getIntExtra("KEY_DIFFICULTY", -1));
 		assertTrue(score.getBooleanExtra("KEY_IS_EQUALTEN", false));
 		assertTrue(game.isFinishing());
+	}
+
+	/** Instrumenting the app's classes lets its System.currentTimeMillis follow the looper's clock. */
+	@Test
+	@Config(instrumentedPackages = "qualazo.takuandroid.ten")
+	public void playTimeAddsUpOverPauses() throws Exception {
+		ActivityController<GameActivity> round = Robolectric.buildActivity(GameActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
+						.putExtra("KEY_DIFFICULTY", Difficulty.MODE_EARLY_ELEMENTARY.NO()))
+				.setup().windowFocusChanged(true);
+		for (int i = 0; i < 2; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+			round.pause().resume();
+		}
+		solveRounds(round.get(), 10);
+		assertTrue(shadowOf(round.get()).getNextStartedActivity().getLongExtra("KEY_TIME", 0) >= 120000);
 	}
 
 	@Test
