@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import static qualazo.takuandroid.ten.TestSupport.drag;
 import static qualazo.takuandroid.ten.TestSupport.field;
 import static qualazo.takuandroid.ten.TestSupport.freeSign;
+import static qualazo.takuandroid.ten.TestSupport.gameIntent;
 import static qualazo.takuandroid.ten.TestSupport.judgeEnds;
 import static qualazo.takuandroid.ten.TestSupport.question;
 import static qualazo.takuandroid.ten.TestSupport.saves;
 import static qualazo.takuandroid.ten.TestSupport.solve;
 import static qualazo.takuandroid.ten.TestSupport.solveRounds;
 import static qualazo.takuandroid.ten.TestSupport.startGame;
+import static qualazo.takuandroid.ten.TestSupport.startRound;
 import static qualazo.takuandroid.ten.TestSupport.text;
 
 import android.content.Intent;
@@ -35,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -79,10 +80,7 @@ public class GameActivityTest {
 	@Test
 	@Config(instrumentedPackages = "qualazo.takuandroid.ten")
 	public void playTimeAddsUpOverPauses() throws Exception {
-		ActivityController<GameActivity> round = Robolectric.buildActivity(GameActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
-						.putExtra("KEY_DIFFICULTY", Difficulty.MODE_EARLY_ELEMENTARY.NO()))
-				.setup().windowFocusChanged(true);
+		ActivityController<GameActivity> round = startRound(gameIntent(Difficulty.MODE_EARLY_ELEMENTARY.NO(), true));
 		for (int i = 0; i < 2; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 			round.pause().resume();

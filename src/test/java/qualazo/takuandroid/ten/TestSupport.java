@@ -14,6 +14,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** Fresh saves for each test, and a round played by touches as a user plays it. */
 final class TestSupport {
@@ -92,13 +93,21 @@ final class TestSupport {
 	}
 
 	/** Starts a round as MainActivity does; the host then gives the window its focus. */
+	static ActivityController<GameActivity> startRound(Intent start) {
+		return Robolectric.buildActivity(GameActivity.class, start).setup().windowFocusChanged(true);
+	}
+
 	static GameActivity startGame(Intent start) {
-		return Robolectric.buildActivity(GameActivity.class, start).setup().windowFocusChanged(true).get();
+		return startRound(start).get();
+	}
+
+	static Intent gameIntent(int difficulty, boolean equalTen) {
+		return new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
+				.putExtra("KEY_TARGET", equalTen).putExtra("KEY_DIFFICULTY", difficulty);
 	}
 
 	static GameActivity startGame(int difficulty, boolean equalTen) {
-		return startGame(new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
-				.putExtra("KEY_TARGET", equalTen).putExtra("KEY_DIFFICULTY", difficulty));
+		return startGame(gameIntent(difficulty, equalTen));
 	}
 
 	/** Presses the answer button and lets the judge animation run to its end. */
