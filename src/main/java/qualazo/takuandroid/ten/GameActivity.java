@@ -58,7 +58,7 @@ public class GameActivity extends Activity {
 	private static int defaultNumberColor;
 	private static int defaultOperationColor;
 	private long solveCount = 0;
-	private long useHitCount = 0;
+	private long useHintCount = 0;
 	private long wrongAnserCount = 0;
 	private int adjustWindowWidth;
 	private int adjustWindowHeight;
@@ -1248,7 +1248,7 @@ public class GameActivity extends Activity {
 	private void startScoreView() {
 		Intent intent = new Intent(this, ScoreActivity.class);
 		intent.putExtra("KEY_SOLVE_COUNT", solveCount);
-		intent.putExtra("KEY_HINT_COUNT", useHitCount);
+		intent.putExtra("KEY_HINT_COUNT", useHintCount);
 		intent.putExtra("KEY_WRONG_COUNT", wrongAnserCount);
 		intent.putExtra("KEY_TIME", elapsedTime);
 		intent.putExtra("KEY_DIFFICULTY", difficulty.NO());
@@ -1330,7 +1330,7 @@ public class GameActivity extends Activity {
 
 				setAnswerOnView(num, answer);
 
-				useHitCount++;
+				useHintCount++;
 				isHintUsed = true;
 
 				TextView hideHint = (TextView) findViewById(R.id.imageView_hint_hide_button);

@@ -15,7 +15,7 @@ public class SaveDataManager {
  
 	public static final int MODE_SPECIAL_EASY = 4;
 	public static final int MODE_SPECIAL_LITTLE_EASY = 5;
-	public static final int MODE_SPECIAL_NORAML = 6;
+	public static final int MODE_SPECIAL_NORMAL = 6;
 	public static final int MODE_SPECIAL_HARD = 7;
 	
 	private static final String KEY_WRONG_ANSWER_COUNT = "WRONG_ANSWER_COUNT";
@@ -507,7 +507,7 @@ public class SaveDataManager {
 	public long getSolveCount(Difficulty mode){
 		return score[mode.NO()].getLong(KEY_SOLVE_COUNT, 0);
 	}
-	public long getUseHitCount(Difficulty mode){
+	public long getUseHintCount(Difficulty mode){
 		return score[mode.NO()].getLong(KEY_USE_HINT_COUNT, 0);
 	}
 	public long getWrongAnswerCount(Difficulty mode){
@@ -529,7 +529,7 @@ public class SaveDataManager {
 	}
 	public void setUseHintCount(Difficulty mode,long useHintCount){
 		SharedPreferences.Editor e = score[mode.NO()].edit();
-		e.putLong(KEY_USE_HINT_COUNT, (mode == Difficulty.EXAM||mode == Difficulty.SPECIAL_EXAM) ? useHintCount : getUseHitCount(mode)+useHintCount);
+		e.putLong(KEY_USE_HINT_COUNT, (mode == Difficulty.EXAM||mode == Difficulty.SPECIAL_EXAM) ? useHintCount : getUseHintCount(mode)+useHintCount);
 		e.commit();
 	}
 	public void setWrongAnswerCount(Difficulty mode,long wrongAnswerCount){

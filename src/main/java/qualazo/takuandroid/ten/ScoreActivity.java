@@ -145,7 +145,7 @@ public class ScoreActivity extends Activity {
 		});
 	}
 
-	private void saveData(Difficulty difficulty, long solveCount, long useHitCount, long wrongAnserCount, long elapsedTime){
+	private void saveData(Difficulty difficulty, long solveCount, long useHintCount, long wrongAnserCount, long elapsedTime){
 		SaveDataManager manager = SaveDataManager.getInstance(getApplicationContext());
 		
 		// For the two exam modes, a stored record with a nonzero average is kept when its average
@@ -158,7 +158,7 @@ public class ScoreActivity extends Activity {
 		}
 		
 		manager.setSolveCount(difficulty, solveCount);
-		manager.setUseHintCount(difficulty, useHitCount);
+		manager.setUseHintCount(difficulty, useHintCount);
 		manager.setWrongAnswerCount(difficulty, wrongAnserCount);
 		manager.setSumTime(difficulty, elapsedTime);
 	}

@@ -69,7 +69,7 @@ public class ShowRecordsActivity extends Activity {
 		for (Difficulty d : difficulties) {
 
 			long solve = manager.getSolveCount(d);
-			long hint = manager.getUseHitCount(d);
+			long hint = manager.getUseHintCount(d);
 			long wrong = manager.getWrongAnswerCount(d);
 
 			long[] average = SaveDataManager.getFormatedTime(manager

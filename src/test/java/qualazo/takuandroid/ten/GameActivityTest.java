@@ -222,7 +222,7 @@ public class GameActivityTest {
 
 		solve(game);
 		game.findViewById(R.id.imageView_hint_button).performClick();
-		assertEquals(0L, field(game, "useHitCount"));
+		assertEquals(0L, field(game, "useHintCount"));
 		assertTrue(game.findViewById(R.id.imageView_hint_button).isEnabled());
 	}
 
