@@ -31,9 +31,7 @@ public class Question{
 	}
 
 	public Fraction compute(Operations x, Operations y, Operations z, Fraction a, Fraction b, Fraction c, Fraction d) throws ArithmeticException{ 
-		Fraction ans = this.ex.compute(x,y,z,a,b,c,d);
-
-		return ans;
+		return this.ex.compute(x,y,z,a,b,c,d);
 	}
 	
 	public static Fraction compute(String sEx){

@@ -574,11 +574,10 @@ public class SaveDataManager {
 		return d;
 	}
 	public static long[] getFormatedTime(long time){
-		long tmpTime = time;
 		// Time is treated as milliseconds and split into minutes, seconds and milliseconds, so
 		// 125300 gives {2, 5, 300}. Minutes are not capped at 60. A zero time returns an empty
 		// array, not {0, 0, 0}.
-		return time == 0 ? (new long[0]) : new long[]{tmpTime/1000/60,tmpTime/1000%60,tmpTime%1000}; 
+		return time == 0 ? (new long[0]) : new long[]{time/1000/60,time/1000%60,time%1000}; 
 	}
 	
 }

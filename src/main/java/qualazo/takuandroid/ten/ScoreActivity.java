@@ -175,12 +175,11 @@ public class ScoreActivity extends Activity {
 		// With no solves the average shows "-" and the total time view keeps whatever the layout
 		// gives it.
 		if(solveCount != 0){
-			long average2 = time / solveCount;
 			// Splits milliseconds into minutes, seconds and the millisecond remainder: 125,430 ms
 			// shows as 2, 5 and 430.
-			long ms = average2 % 1000;
-			long s = (average2 / 1000) % 60;
-			long m = (average2 / 1000) / 60;
+			long ms = average % 1000;
+			long s = (average / 1000) % 60;
+			long m = (average / 1000) / 60;
 			textAverageTime.setText(m
 					+ getResources().getString(R.string.minute) + " " + s
 					+ getResources().getString(R.string.second) + " "
