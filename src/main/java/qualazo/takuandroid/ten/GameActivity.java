@@ -608,8 +608,8 @@ public class GameActivity extends Activity {
 		int index = 0;
 		int scaledFrameNum = 0;
 		int blacketNum = 0;
-		char blacketLeft = "(".charAt(0);
-		char blacketRight = ")".charAt(0);
+		char blacketLeft = QuestionGenerator.Expression.BRACKET_LEFT.charAt(0);
+		char blacketRight = QuestionGenerator.Expression.BRACKET_RIGHT.charAt(0);
 		SaveDataManager manager = SaveDataManager.getInstance(getApplicationContext());
 		ColorManager colorManager = manager.getColorManager();
 
@@ -934,13 +934,13 @@ public class GameActivity extends Activity {
 
 	private Operations getOperationFromString(String text) {
 		Operations o = null;
-		if (text.equals("\uff0b")) {
+		if (text.equals(Operations.PLUS_SIGN)) {
 			o = Operations.ADD;
-		} else if (text.equals("\uff0d")) {
+		} else if (text.equals(Operations.MINUS_SIGN)) {
 			o = Operations.SUBTRACT;
-		} else if (text.equals("\u00d7")) {
+		} else if (text.equals(Operations.MULTIPLY_SIGN)) {
 			o = Operations.MULTIPLY;
-		} else if (text.equals("\u00f7")) {
+		} else if (text.equals(Operations.DIVIDE_SIGN)) {
 			o = Operations.DIVIDE;
 		}
 		return o;

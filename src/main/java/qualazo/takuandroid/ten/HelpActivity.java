@@ -25,7 +25,7 @@ public class HelpActivity extends Activity {
 
 		//リソースからヘルプデータを取得する
 		for (Difficulty d : Difficulty.values()) {
-			if(3 >= d.NO()){
+			if(SaveDataManager.MODE_PROFESSIONAL >= d.NO()){
 				View v = getLayoutInflater().inflate(R.layout.help_table, null);
 				TextView titleText = (TextView)v.findViewById(R.id.textView_help_category);
 				TextView helpText = (TextView)v.findViewById(R.id.textView_help_containts);

@@ -35,7 +35,7 @@ public class Question{
 	}
 	
 	public static Fraction compute(String sEx){
-		String s = sEx.replace("＋".charAt(0), '+').replace("－".charAt(0), '-').replace("×".charAt(0), '*').replace("÷".charAt(0), '/');
+		String s = sEx.replace(Operations.ADD.getSign(), '+').replace(Operations.SUBTRACT.getSign(), '-').replace(Operations.MULTIPLY.getSign(), '*').replace(Operations.DIVIDE.getSign(), '/');
 
 		JexlEngine jexl = new JexlEngine(null, null, null, null);
 		Expression func = jexl.createExpression(s);

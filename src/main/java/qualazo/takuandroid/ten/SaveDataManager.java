@@ -555,17 +555,17 @@ public class SaveDataManager {
 		Difficulty d;
 		// Only 0 to 3 map to a mode. An unset value reads as 2, and the special and exam numbers,
 		// or any other value, all become MODE_ADULT.
-		switch(setting.getInt(SETTING_MODE, 2)){
-		case 0:
+		switch(setting.getInt(SETTING_MODE, MODE_ADULT)){
+		case MODE_EARLY_ELEMENTARY:
 			d = Difficulty.MODE_EARLY_ELEMENTARY;
 			break;
-		case 1:
+		case MODE_ELEMENTARY:
 			d = Difficulty.MODE_ELEMENTARY;
 			break;
-		case 2:
+		case MODE_ADULT:
 			d = Difficulty.MODE_ADULT;
 			break;
-		case 3:
+		case MODE_PROFESSIONAL:
 			d = Difficulty.MODE_PROFESSIONAL;
 			break;
 		default:
